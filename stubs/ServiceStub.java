@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,33 +30,31 @@ public class ServiceStub {
 		Map<String, List<String[]>> mapInbox = new HashMap<String, List<String[]>>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", ex -> {
-			// the clients send the query and the bodies as they are, not URL-encoded
-			String strQuery = ex.getRequestURI().getRawQuery();
-			Map<String, String> q = pairs(strQuery == null ? new String[0] : strQuery.split("&"), "=");
+			// the query and the bodies are URL-encoded forms
+			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 			String strUser = q.get("username");
 			String strPath = ex.getRequestURI().getPath();
-			String strBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Map<String, String> b = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			StringBuilder answer = new StringBuilder();
 			int code = 200;
 			if (!mapAccount.containsKey(strUser) || !mapAccount.get(strUser).equals(q.get("passwd"))) {
 				code = 401;
 			} else if (strPath.equals("/SetData")) {
-				mapCache.put(q.get("id"), strBody.substring("data=".length()));
+				mapCache.put(q.get("id"), b.get("data"));
 			} else if (strPath.equals("/GetData")) {
 				answer.append(mapCache.getOrDefault(q.get("id"), ""));
 			} else if (strPath.equals("/RemoveData")) {
 				code = mapCache.remove(q.get("id")) != null ? 200 : 404;
 			} else if (strPath.equals("/send")) {
-				int at = strBody.lastIndexOf("&to=");
-				String strTo = strBody.substring(at + "&to=".length());
+				String strTo = b.get("to");
 				if (mapAccount.containsKey(strTo)) {
-					mapInbox.computeIfAbsent(strTo, k -> new ArrayList<String[]>()).add(new String[] {strUser, strBody.substring("message=".length(), at)});
+					mapInbox.computeIfAbsent(strTo, k -> new ArrayList<String[]>()).add(new String[] {strUser, b.get("message")});
 				} else {
 					code = 404;
 				}
 			} else if (strPath.equals("/receive") || strPath.equals("/receiveAll")) {
 				// /receive answers one sender's messages, /receiveAll all of them as "sender:message"
-				String strFrom = strPath.equals("/receive") ? strBody.substring("from=".length()) : null;
+				String strFrom = strPath.equals("/receive") ? b.get("from") : null;
 				Iterator<String[]> it = mapInbox.getOrDefault(strUser, new ArrayList<String[]>()).iterator();
 				while (it.hasNext()) {
 					String[] msg = it.next();
@@ -74,6 +73,12 @@ public class ServiceStub {
 		});
 		server.start();
 		return server;
+	}
+
+	private static Map<String, String> form(String strForm) {
+		Map<String, String> map = pairs(strForm == null || strForm.isEmpty() ? new String[0] : strForm.split("&"), "=");
+		map.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
+		return map;
 	}
 
 	private static Map<String, String> pairs(String[] items, String strSep) {

@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class CacheClient {
 	private String strUserName = null;
@@ -24,7 +25,7 @@ public class CacheClient {
 
 	public Object getData(String strKey){
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/GetData" + "?username=" + strUserName + "&passwd=" + strPassWd + "&id="+ strKey);
+			HttpURLConnection conn = connect2Service(strSrvURL + "/GetData" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8") + "&id="+ URLEncoder.encode(strKey, "utf-8"));
 			if (conn == null)
 				return null;
 			if (conn.getResponseCode() == 200) {
@@ -75,14 +76,14 @@ public class CacheClient {
 	public boolean setData(String id, Object value){
 
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/SetData" + "?username=" + strUserName + "&passwd=" + strPassWd + "&id="+ id);
+			HttpURLConnection conn = connect2Service(strSrvURL + "/SetData" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8") + "&id="+ URLEncoder.encode(id, "utf-8"));
 			if (conn != null){
 				conn.setDoOutput(true);
 				Writer out=new OutputStreamWriter(conn.getOutputStream(), "utf-8");
 
 				XStream xs = new XStream();
 				System.out.println(xs.toXML(value));
-				out.write("data="+xs.toXML(value));
+				out.write("data="+URLEncoder.encode(xs.toXML(value), "utf-8"));
 
 				out.flush();
 				out.close();
@@ -106,7 +107,7 @@ public class CacheClient {
 	public boolean removeData(String id){
 
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/RemoveData" + "?username=" + strUserName + "&passwd=" + strPassWd + "&id="+ id);
+			HttpURLConnection conn = connect2Service(strSrvURL + "/RemoveData" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8") + "&id="+ URLEncoder.encode(id, "utf-8"));
 			if (conn!=null){
 
 				if (conn.getResponseCode() == 200){

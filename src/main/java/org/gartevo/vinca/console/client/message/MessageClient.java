@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,13 +42,13 @@ public class MessageClient {
 	public boolean sendMessage(String strMessage, String strTo){
 
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/send" + "?username=" + strUserName + "&passwd=" + strPassWd, "POST");
+			HttpURLConnection conn = connect2Service(strSrvURL + "/send" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8"), "POST");
 			if (conn == null)
 				return false;
 			conn.setDoOutput(true);
 			Writer out=new OutputStreamWriter(conn.getOutputStream(), "utf-8");
-			out.write("message="+strMessage+"&");
-			out.write("to="+strTo);
+			out.write("message="+URLEncoder.encode(strMessage, "utf-8")+"&");
+			out.write("to="+URLEncoder.encode(strTo, "utf-8"));
 			out.flush();
 			out.close();
 			if (conn.getResponseCode() == 200){
@@ -63,12 +64,12 @@ public class MessageClient {
 	}
 	public List<String> receiveMessage(String strFrom){
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/receive" + "?username=" + strUserName + "&passwd=" + strPassWd, "POST");
+			HttpURLConnection conn = connect2Service(strSrvURL + "/receive" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8"), "POST");
 			if (conn==null)
 				return null;
 			conn.setDoOutput(true);
 			Writer out=new OutputStreamWriter(conn.getOutputStream(), "utf-8");
-			out.write("from="+strFrom);
+			out.write("from="+URLEncoder.encode(strFrom, "utf-8"));
 			out.flush();
 			out.close();
 			if (conn.getResponseCode() == 200){
@@ -93,7 +94,7 @@ public class MessageClient {
 	public Map<String, List<String>> receiveAllMessage(){
 
 		try{
-			HttpURLConnection conn = connect2Service(strSrvURL + "/receiveAll" + "?username=" + strUserName + "&passwd=" + strPassWd, "POST");
+			HttpURLConnection conn = connect2Service(strSrvURL + "/receiveAll" + "?username=" + URLEncoder.encode(strUserName, "utf-8") + "&passwd=" + URLEncoder.encode(strPassWd, "utf-8"), "POST");
 			if (conn!=null){
 
 				if (conn.getResponseCode() == 200){
@@ -102,6 +103,8 @@ public class MessageClient {
 					Map<String, List<String>> mapMsg = new HashMap<String, List<String>>();
 					// each line has the form "source:message"; messages are grouped by source
 					while ((strRev=reader.readLine()) != null) {
+						if (strRev.indexOf(":") < 0)
+							continue;
 						String strSrc = strRev.substring(0, strRev.indexOf(":"));
 						String strMsg = strRev.substring(strRev.indexOf(":") + 1);
 						List<String> list = mapMsg.get(strSrc);

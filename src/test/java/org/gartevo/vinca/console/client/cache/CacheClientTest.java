@@ -41,6 +41,10 @@ public class CacheClientTest {
 		assertEquals(map, client.getData("k1"));
 		assertTrue(client.removeData("k1"));
 		assertNull(client.getData("k1"));
+		// keys and values with characters that a form or URL must encode
+		assertTrue(client.setData("a#1", "1+1 & <x>"));
+		assertTrue(client.setData("a#2", "two"));
+		assertEquals("1+1 & <x>", client.getData("a#1"));
 	}
 
 	@Test

@@ -38,9 +38,9 @@ public class MessageClientTest {
 		MessageClient carol = new MessageClient(strURL, "carol", "cc");
 		assertTrue(alice.sendMessage("hi", "carol"));
 		assertTrue(bob.sendMessage("lunch at 12:30", "carol"));
-		assertTrue(alice.sendMessage("bye", "carol"));
+		assertTrue(alice.sendMessage("a+b=c & bye", "carol"));
 		assertTrue(bob.sendMessage("ok", "carol"));
-		assertEquals(Arrays.asList("hi", "bye"), carol.receiveMessage("alice"));
+		assertEquals(Arrays.asList("hi", "a+b=c & bye"), carol.receiveMessage("alice"));
 		assertEquals(Collections.emptyList(), carol.receiveMessage("alice"));
 		assertEquals(Collections.singletonMap("bob", Arrays.asList("lunch at 12:30", "ok")), carol.receiveAllMessage());
 	}
