@@ -17,10 +17,10 @@ public class CacheClient {
 	private String strPassWd = null;
 	private String strSrvURL = null;
 
-	public CacheClient(String url, String id, String pd) {
-		strSrvURL = url;
-		strUserName = id;
-		strPassWd = pd;
+	public CacheClient(String strURL, String strUserID, String strPWD) {
+		strSrvURL = strURL;
+		strUserName = strUserID;
+		strPassWd = strPWD;
 	}
 
 	public Object getData(String strKey){
